@@ -1,0 +1,10 @@
+// Stand-in for the host platform (kd.bos.*), written for this project; not the platform's code.
+package kd.bos.logging;
+
+import java.util.logging.Logger;
+
+public class LogFactory {
+    public static Log getLog(Class<?> type) {
+        return new Log(Logger.getLogger(type.getName()));
+    }
+}
