@@ -138,8 +138,8 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
                 QFilter claimFilter = new QFilter("billno", "in",claimBillnos);
                 DynamicObjectCollection vouchers = QueryServiceHelper.query("cas_claimcenterbill", "id,billno,claimstatus,sourceid",
                         new QFilter[]{claimFilter});
-                claimBillNoAndStautsMap = vouchers.stream().collect(Collectors.toMap(
-                        e -> e.getString("billno"), e -> e.getString("claimstatus")));
+                claimBillNoAndStautsMap = vouchers.stream().collect(HashMap::new,
+                        (m, e) -> m.putIfAbsent(e.getString("billno"), e.getString("claimstatus")), HashMap::putAll);
             }
 
             // 查询单据的凭证集合
@@ -307,13 +307,11 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             for (DynamicObject bill : bills) {
                 String billId = String.valueOf(bill.getPkValue());
                 // Each row from the page has an entry, possibly an empty string. isvoucher is set
-                // to "1" only for a non-empty string; otherwise it keeps its loaded value.
+                // to "1" for a non-empty string and to "0" otherwise, as on the page.
                 if(billNoMap.containsKey(billId)){
                     String str = billNoMap.get(billId);
                     bill.set("vouchernum",str);
-                    if(CasHelper.isNotEmpty(str)){
-                        bill.set("isvoucher","1");
-                    }
+                    bill.set("isvoucher",CasHelper.isNotEmpty(str) ? "1" : "0");
                 }else{
                     // Ids without an entry are cleared to no voucher.
                     bill.set("vouchernum","");

@@ -43,6 +43,7 @@ class GenerateVoucherPluginTest {
     @Test
     void voucherLabelsAreWrittenBackToTheStoredBills() throws InterruptedException {
         SaveServiceHelper.rows(PAYABLEBILL).get(1).set("vouchernum", "stale");
+        SaveServiceHelper.rows(PAYABLEBILL).get(1).set("isvoucher", "1");
         openList(PAYABLEBILL, 0, 20);
         ThreadPools.awaitAll();
         List<DynamicObject> stored = SaveServiceHelper.rows(PAYABLEBILL);
@@ -64,6 +65,13 @@ class GenerateVoucherPluginTest {
         DynamicObjectCollection page = openList(PAYABLEBILL, 0, 20);
         assertEquals("部分认领", page.get(0).get("claimbllstatus"));
         assertEquals("-", page.get(1).get("claimbllstatus"));
+    }
+
+    @Test
+    void claimStatusSurvivesADuplicateClaimBillWithoutAStatus() {
+        SaveServiceHelper.save(new DynamicObject[]{
+                row("cas_claimcenterbill", "id", 7002L, "billno", "CN-01", "claimstatus", null, "sourceid", 1001L)});
+        assertEquals("部分认领", openList(PAYABLEBILL, 0, 20).get(0).get("claimbllstatus"));
     }
 
     @Test
