@@ -12,10 +12,12 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.threads.ThreadPools;
 
 class BatchQueryHelperTest {
     @Test
-    void loadsEveryBatchWithTheExtraFilter() {
+    void loadsEveryBatchWithTheExtraFilter() throws InterruptedException {
+        ThreadPools.awaitAll();
         SaveServiceHelper.clear();
         List<Object> ids = new ArrayList<>();
         List<DynamicObject> bills = new ArrayList<>();
