@@ -133,12 +133,12 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
                 }
             }
             // 认领通知单状态
-            Map<String,String> claimBillNoAndStautsMap = new HashMap<>(8);
+            Map<String,String> claimBillNoAndStatusMap = new HashMap<>(8);
             if(EmptyUtil.isNoEmpty(claimBillnos)){
                 QFilter claimFilter = new QFilter("billno", "in",claimBillnos);
-                DynamicObjectCollection vouchers = QueryServiceHelper.query("cas_claimcenterbill", "id,billno,claimstatus,sourceid",
+                DynamicObjectCollection claimBills = QueryServiceHelper.query("cas_claimcenterbill", "id,billno,claimstatus,sourceid",
                         new QFilter[]{claimFilter});
-                claimBillNoAndStautsMap = vouchers.stream().collect(HashMap::new,
+                claimBillNoAndStatusMap = claimBills.stream().collect(HashMap::new,
                         (m, e) -> m.putIfAbsent(e.getString("billno"), e.getString("claimstatus")), HashMap::putAll);
             }
 
@@ -211,7 +211,7 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
                 if(isContainClaim){
                     String claimnoticeBillno = row.getString(CLAIMNOTICEBILLNO);
                     if(EmptyUtil.isNoEmpty(claimnoticeBillno)) {
-                        String claimStatusStr = claimBillNoAndStautsMap.get(claimnoticeBillno);
+                        String claimStatusStr = claimBillNoAndStatusMap.get(claimnoticeBillno);
                         if(EmptyUtil.isNoEmpty(claimStatusStr)){
                             // Status codes are shown as their ClaimStatusEnum name. Rows with no
                             // matching claim bill keep their current status value.
@@ -284,7 +284,7 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
             // voucher has a sourcebilltype. Otherwise the page shows the computed values, but they
             // are not written back.
             if(billNoMap.size() > 0 && !CasHelper.isEmpty(entityName)){
-                setVoucheNumToDb(ids, billNoMap, entityName);
+                setVoucherNumToDb(ids, billNoMap, entityName);
             }
 
             return rows;
@@ -297,7 +297,7 @@ public class GenerateVoucherPlugin extends AbstractListPlugin {
      * @param billNoMap id和凭证String的集合
      * @param entityName 单据名称
      */
-    public void  setVoucheNumToDb(List<Object> ids,Map<String, String> billNoMap,String entityName){
+    public void  setVoucherNumToDb(List<Object> ids,Map<String, String> billNoMap,String entityName){
         // Runs once on a pool thread with the caller's request context, so getData returns without
         // waiting for the save. The page a user sees may therefore be ahead of what is stored.
         ThreadPools.executeOnceIncludeRequestContext("GenerateVoucherUpdate", () -> {
